@@ -8,7 +8,7 @@ public class Config {
      */
     public static final String APP_PATH = "/storage/emulated/0/Android/data/com.zenvinex.game/files/";
     public static final String PATH_DOWNLOADS = APP_PATH+"downloads/";
-    public static final String GAME_PATH = "/storage/emulated/0/Rublevka/";
+    public static final String GAME_PATH = "/storage/emulated/0/Zenvinex/";
     public static final String GAME_PATH_FOR_UNZIP = "/storage/emulated/0/";
 
 }

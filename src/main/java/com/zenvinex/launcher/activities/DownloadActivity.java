@@ -94,7 +94,7 @@ public class DownloadActivity extends AppCompatActivity {
                 break;
             case 4:
                 URL = App.getInstance().URL_GAME_FILES_GRAPH;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/files_graph.zip";
+                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/files_graph.7z";
                 break;
             case 5:
                 URL = App.getInstance().URL_LAUNCHER;
@@ -347,7 +347,7 @@ public class DownloadActivity extends AppCompatActivity {
             if (file.exists()) {
                 file.delete();
             }
-            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "files_graph.zip");
+            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "files_graph.7z");
             if (file.exists()) {
                 file.delete();
             }

@@ -1,0 +1,5 @@
+package com.zenvinex.launcher.network;
+
+public interface ServerListener {
+    void onChange();
+}

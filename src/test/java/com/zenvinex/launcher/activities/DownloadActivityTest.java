@@ -1,0 +1,105 @@
+package com.zenvinex.launcher.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.zenvinex.game.R;
+import com.zenvinex.launcher.App;
+import com.zenvinex.launcher.Config;
+import com.zenvinex.launcher.TestCdn;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import okhttp3.mockwebserver.MockResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DownloadActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
+        TestCdn.start();
+        // SplashActivity sets FileDownloader up before any download screen opens.
+        FileDownloader.setupOnApplicationOnCreate(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestCdn.delete(new File(Config.GAME_PATH));
+        TestCdn.delete(new File(Config.PATH_DOWNLOADS));
+    }
+
+    /** Opens DownloadActivity and, as Android would, creates the download service that it starts. */
+    private void download(Intent intent) {
+        activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void gameFilesAreDownloadedAndUnpacked() throws Exception {
+        App.getInstance().URL_GAME_FILES = TestCdn.url() + "game.7z";
+        App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
+        download(null);
+        TestCdn.waitUntil(() -> "Игра установлена!".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(2500, new File(Config.GAME_PATH, "anim/ped.ifp").length());
+        assertTrue(new File(Config.GAME_PATH, "version.txt").exists());
+        assertEquals(0, new File(Config.PATH_DOWNLOADS).list().length);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updateClientYesDownloadsTheLauncherAndHandsItToTheInstaller() throws Exception {
+        App.getInstance().URL_LAUNCHER = TestCdn.url() + "launcher.apk";
+        TestCdn.answer("launcher.apk", new MockResponse().setBody("apk"));
+        UpdateClient update = Robolectric.buildActivity(UpdateClient.class).setup().get();
+        update.findViewById(R.id.btn_yes).performClick();
+        assertEquals(App.INSTALL_TYPE_LAUNCHER, App.getInstance().downloadID);
+        Intent downloads = nextStarted();
+        assertEquals(DownloadActivity.class.getName(), downloads.getComponent().getClassName());
+
+        download(downloads);
+        TestCdn.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // The installer comes last, over MainActivity.
+        Intent install = nextStarted();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://com.zenvinex.game.provider/external/Android/data/com.zenvinex.game/files/downloads/launcher.apk",
+                install.getData().toString());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedDownloadShowsItsError() throws Exception {
+        App.getInstance().URL_GAME_FILES_GRAPH = TestCdn.url() + "missing.7z";
+        App.getInstance().downloadID = App.INSTALL_TYPE_GRAPHICS;
+        download(null);
+        TestCdn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка: "));
+    }
+}
