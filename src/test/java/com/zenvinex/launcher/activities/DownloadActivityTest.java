@@ -17,6 +17,7 @@ import com.zenvinex.launcher.TestCdn;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -49,11 +50,13 @@ public class DownloadActivityTest {
         TestCdn.delete(new File(Config.PATH_DOWNLOADS));
     }
 
-    /** Opens DownloadActivity and, as Android would, creates the download service that it starts. */
-    private void download(Intent intent) {
-        activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+    /** Runs the app until done holds; as Android would, it creates the download service that the app starts. */
+    private void waitUntil(BooleanSupplier done) throws InterruptedException {
+        TestCdn.waitUntil(() -> {
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+            return done.getAsBoolean();
+        });
     }
 
     private Intent nextStarted() {
@@ -64,8 +67,8 @@ public class DownloadActivityTest {
     public void gameFilesAreDownloadedAndUnpacked() throws Exception {
         App.getInstance().URL_GAME_FILES = TestCdn.url() + "game.7z";
         App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
-        download(null);
-        TestCdn.waitUntil(() -> "Игра установлена!".equals(ShadowToast.getTextOfLatestToast()));
+        activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitUntil(() -> "Игра установлена!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(2500, new File(Config.GAME_PATH, "anim/ped.ifp").length());
         assertTrue(new File(Config.GAME_PATH, "version.txt").exists());
@@ -84,8 +87,8 @@ public class DownloadActivityTest {
         Intent downloads = nextStarted();
         assertEquals(DownloadActivity.class.getName(), downloads.getComponent().getClassName());
 
-        download(downloads);
-        TestCdn.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(DownloadActivity.class, downloads).setup().get();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         // The installer comes last, over MainActivity.
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
@@ -98,8 +101,8 @@ public class DownloadActivityTest {
     public void failedDownloadShowsItsError() throws Exception {
         App.getInstance().URL_GAME_FILES_GRAPH = TestCdn.url() + "missing.7z";
         App.getInstance().downloadID = App.INSTALL_TYPE_GRAPHICS;
-        download(null);
-        TestCdn.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка: "));
     }
 }

@@ -136,6 +136,7 @@ public class SplashActivityTest {
         ShadowDialog.reset();
         launch();
         assertNull(ShadowDialog.getLatestDialog());
+        waitForRoute();
     }
 
     @Test
