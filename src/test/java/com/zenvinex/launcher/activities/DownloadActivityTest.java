@@ -16,10 +16,13 @@ import com.zenvinex.launcher.Config;
 import com.zenvinex.launcher.TestCdn;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,15 +62,24 @@ public class DownloadActivityTest {
         });
     }
 
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void gameFilesAreDownloadedAndUnpacked() throws Exception {
-        App.getInstance().URL_GAME_FILES = TestCdn.url() + "game.7z";
-        App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
+    public void gameArchiveIsDownloadedAndUnpacked() throws Exception {
+        // Graphics, game files and their update take the same path; graphics once saved a .zip that was never unpacked.
+        App.getInstance().URL_GAME_FILES_GRAPH = TestCdn.url() + "game.7z";
+        byte[] game = Files.readAllBytes(Paths.get(TestCdn.STUBS, "game.7z"));
+        TestCdn.answer("game.7z", new MockResponse().setBody(new Buffer().write(game)).throttleBody(128, 100, TimeUnit.MILLISECONDS));
+        App.getInstance().downloadID = App.INSTALL_TYPE_GRAPHICS;
         activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitUntil(() -> text(R.id.download_mb).contains(" из "));
+        assertEquals("Загрузка графики...", text(R.id.download_text));
         waitUntil(() -> "Игра установлена!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(2500, new File(Config.GAME_PATH, "anim/ped.ifp").length());
@@ -99,8 +111,8 @@ public class DownloadActivityTest {
 
     @Test
     public void failedDownloadShowsItsError() throws Exception {
-        App.getInstance().URL_GAME_FILES_GRAPH = TestCdn.url() + "missing.7z";
-        App.getInstance().downloadID = App.INSTALL_TYPE_GRAPHICS;
+        App.getInstance().URL_GAME_FILES = TestCdn.url() + "missing.7z";
+        App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
         activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка: "));
