@@ -172,7 +172,8 @@ public class DownloadActivity extends AppCompatActivity {
                         super.error(task, e);
                         Utils.writeLog(DownloadActivity.this, 'e', "Ошибка FileDownloader: " + e);
                         Toasty.error(DownloadActivity.this, "Ошибка: " + e, Toast.LENGTH_LONG).show();
-
+                        Utils.setDownloading(false);
+                        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     }
 
                     @Override
@@ -235,8 +236,8 @@ public class DownloadActivity extends AppCompatActivity {
         protected String doInBackground(final String... params) {
             final String zipFile = params[0] + params[2];
             final String location = params[1];
-            P7ZipApi.executeCommand(UnZip.getExtractCmd(zipFile, location));
-            return null;
+            final int code = P7ZipApi.executeCommand(UnZip.getExtractCmd(zipFile, location));
+            return code == 0 ? null : String.valueOf(code);
         }
 
         private void mkdirs(final File outdir, final String path) {

@@ -60,7 +60,9 @@ public class MainActivity extends AppCompatActivity {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();
         }
-        loadFragment(new HomeFragment());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new HomeFragment()).commit();
+        }
     }
 
     private void loadFragment(final Fragment fragment) {

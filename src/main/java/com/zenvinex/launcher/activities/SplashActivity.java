@@ -735,9 +735,9 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-        // EasyPermissions can report granted and denied permissions in the same result. Init can
-        // therefore run when only some of them were granted.
-        if (requestCode == MAIN_PERMISSIONS_REQUEST_CODE)
+        // EasyPermissions can report granted and denied permissions in the same result. Init runs
+        // only when all of them were granted; onPermissionsDenied reports the rest.
+        if (requestCode == MAIN_PERMISSIONS_REQUEST_CODE && EasyPermissions.hasPermissions(this, main_permissions))
             Init();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -110,11 +112,25 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void failedDownloadShowsItsError() throws Exception {
-        App.getInstance().URL_GAME_FILES = TestCdn.url() + "missing.7z";
+    public void downloadBrokenOffShowsItsErrorAndClearsItsNotification() throws Exception {
+        App.getInstance().URL_GAME_FILES = TestCdn.url() + "broken.7z";
+        TestCdn.answer("broken.7z", new MockResponse().setBody(new Buffer().write(new byte[4096]))
+                .throttleBody(256, 100, TimeUnit.MILLISECONDS).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
         activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ошибка: "));
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+    }
+
+    @Test
+    public void archiveThatWillNotUnpackIsReportedAsAnError() throws Exception {
+        App.getInstance().URL_GAME_FILES = TestCdn.url() + "corrupt.7z";
+        TestCdn.answer("corrupt.7z", new MockResponse().setBody("not an archive"));
+        App.getInstance().downloadID = App.INSTALL_TYPE_GAMEFILES;
+        activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Ошибка распаковки: 2", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
