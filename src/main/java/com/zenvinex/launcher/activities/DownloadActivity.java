@@ -133,7 +133,7 @@ public class DownloadActivity extends AppCompatActivity {
                         createNotification("Загрузка файлов игры... - " + progressPercent + "%\n" +
                                 Utils.formatFileSize(soFarBytes) + "/" + Utils.formatFileSize(totalBytes)
                                 +" Скорость: "+ Utils.formatFileSize(task.getSpeed()*1024));
-                        if (downloadID == 1) {
+                        if (downloadID == App.INSTALL_TYPE_CLIENT) {
                             texts[0].setText("Обновляем клиент...");
                             texts[1].setText(progressPercent + "%");
                             texts[2].setText(Utils.formatFileSize(soFarBytes) + " из " + Utils.formatFileSize(totalBytes));
@@ -141,7 +141,7 @@ public class DownloadActivity extends AppCompatActivity {
                                     Utils.formatFileSize(soFarBytes) + "/" + Utils.formatFileSize(totalBytes)
                                     +" Скорость: "+ Utils.formatFileSize(task.getSpeed()*1024));
                         }
-                        if (downloadID == 3) {
+                        if (downloadID == App.INSTALL_TYPE_UPDATE_GAMEFILES) {
                             texts[0].setText("Обновляем файлы игры...");
                             texts[1].setText(progressPercent + "%");
                             texts[2].setText(Utils.formatFileSize(soFarBytes) + " из " + Utils.formatFileSize(totalBytes));
@@ -149,7 +149,7 @@ public class DownloadActivity extends AppCompatActivity {
                                     Utils.formatFileSize(soFarBytes) + "/" + Utils.formatFileSize(totalBytes)
                                     +" Скорость: "+ Utils.formatFileSize(task.getSpeed()*1024));
                         }
-                        if (downloadID == 4) {
+                        if (downloadID == App.INSTALL_TYPE_GRAPHICS) {
                             texts[0].setText("Загрузка графики...");
                             texts[1].setText(progressPercent + "%");
                             texts[2].setText(Utils.formatFileSize(soFarBytes) + " из " + Utils.formatFileSize(totalBytes));
@@ -157,7 +157,7 @@ public class DownloadActivity extends AppCompatActivity {
                                     Utils.formatFileSize(soFarBytes) + "/" + Utils.formatFileSize(totalBytes)
                                     +" Скорость: "+ Utils.formatFileSize(task.getSpeed()*1024));
                         }
-                        if (downloadID == 5) {
+                        if (downloadID == App.INSTALL_TYPE_LAUNCHER) {
                             texts[0].setText("Обновляем лаунчер...");
                             texts[1].setText(progressPercent + "%");
                             texts[2].setText(Utils.formatFileSize(soFarBytes) + " из " + Utils.formatFileSize(totalBytes));
@@ -194,21 +194,21 @@ public class DownloadActivity extends AppCompatActivity {
                         NotificationManager cancel_not = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         cancel_not.cancelAll();
 
-                        if (downloadID == 1) {
+                        if (downloadID == App.INSTALL_TYPE_CLIENT) {
                             Toasty.info(DownloadActivity.this, "Подтвердите установку").show();
                             Utils.setDownloading(false);
                             startActivity(new Intent(DownloadActivity.this, MainActivity.class));
                             installAPK("client");
-                        } else if (downloadID == 2) {
+                        } else if (downloadID == App.INSTALL_TYPE_GAMEFILES) {
                             texts[0].setText("Распаковка файлов...");
                             UnZipZip("game");
-                        } else if (downloadID == 3) {
+                        } else if (downloadID == App.INSTALL_TYPE_UPDATE_GAMEFILES) {
                             texts[0].setText("Распаковка обновления...");
                             UnZipZip("files_upd");
-                        } else if (downloadID == 4) {
+                        } else if (downloadID == App.INSTALL_TYPE_GRAPHICS) {
                             texts[0].setText("Распаковка графики...");
                             UnZipZip("files_graph");
-                        } else if (downloadID == 5) {
+                        } else if (downloadID == App.INSTALL_TYPE_LAUNCHER) {
                             Toasty.info(DownloadActivity.this, "Подтвердите установку").show();
                             Utils.setDownloading(false);
                             startActivity(new Intent(DownloadActivity.this, MainActivity.class));

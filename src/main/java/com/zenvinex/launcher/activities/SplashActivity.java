@@ -136,13 +136,13 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
             // Adreno and Tegra map to "dxt" and PowerVR maps to "pvr". Mali and every unrecognised
             // renderer fall back to "etc".
             if(renderer.contains("adreno") || renderer.contains("tegra")){
-                App.getInstance().setGPU("dxt");
+                App.getInstance().setGPU(App.ADRENO_TEGRA);
             } else if(renderer.contains("powervr")){
-                App.getInstance().setGPU("pvr");
+                App.getInstance().setGPU(App.POWER_VR);
             } else if (renderer.contains("mali")) {
-                App.getInstance().setGPU("etc");
+                App.getInstance().setGPU(App.MALI);
             } else{
-                App.getInstance().setGPU("etc");
+                App.getInstance().setGPU(App.ETC);
             }
         });
     }
