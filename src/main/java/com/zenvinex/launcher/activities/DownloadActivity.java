@@ -28,6 +28,7 @@ import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.zenvinex.game.R;
 import com.zenvinex.launcher.App;
+import com.zenvinex.launcher.Config;
 import com.zenvinex.launcher.Utils;
 
 import es.dmoral.toasty.Toasty;
@@ -82,23 +83,23 @@ public class DownloadActivity extends AppCompatActivity {
         switch (downloadID) {
             case 1:
                 URL = App.getInstance().URL_CLIENT;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/client.apk";
+                localFilePath = Config.PATH_DOWNLOADS + "client.apk";
                 break;
             case 2:
                 URL = App.getInstance().URL_GAME_FILES;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/game.7z";
+                localFilePath = Config.PATH_DOWNLOADS + "game.7z";
                 break;
             case 3:
                 URL = App.getInstance().URL_GAME_FILES_UPDATE;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/files_upd.7z";
+                localFilePath = Config.PATH_DOWNLOADS + "files_upd.7z";
                 break;
             case 4:
                 URL = App.getInstance().URL_GAME_FILES_GRAPH;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/files_graph.7z";
+                localFilePath = Config.PATH_DOWNLOADS + "files_graph.7z";
                 break;
             case 5:
                 URL = App.getInstance().URL_LAUNCHER;
-                localFilePath = "/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/launcher.apk";
+                localFilePath = Config.PATH_DOWNLOADS + "launcher.apk";
                 break;
             default:
                 throw new IllegalStateException("Unexpected value: " + downloadID);
@@ -299,12 +300,12 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     public void UnZipZip(final String gamefilePath) {
-        new UnZipTask(this).execute("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "/storage/emulated/0/", gamefilePath + ".7z");
+        new UnZipTask(this).execute(Config.PATH_DOWNLOADS, Config.GAME_PATH_FOR_UNZIP, gamefilePath + ".7z");
     }
 
     private void installAPK(final String local_gamefilePath) {
         try {
-            final File file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", local_gamefilePath + ".apk");
+            final File file = new File(Config.PATH_DOWNLOADS, local_gamefilePath + ".apk");
             if (file.exists()) {
                 Intent intentInstall;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -328,27 +329,27 @@ public class DownloadActivity extends AppCompatActivity {
 
     private void clearDownloadsPath() {
         final File dir;
-        dir = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/");
+        dir = new File(Config.PATH_DOWNLOADS);
         if (!dir.exists()) {
             dir.mkdirs();
         } else {
-            File file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "client.apk");
+            File file = new File(Config.PATH_DOWNLOADS, "client.apk");
             if (file.exists()) {
                 file.delete();
             }
-            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "launcher.apk");
+            file = new File(Config.PATH_DOWNLOADS, "launcher.apk");
             if (file.exists()) {
                 file.delete();
             }
-            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "game.7z");
+            file = new File(Config.PATH_DOWNLOADS, "game.7z");
             if (file.exists()) {
                 file.delete();
             }
-            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "files_upd.7z");
+            file = new File(Config.PATH_DOWNLOADS, "files_upd.7z");
             if (file.exists()) {
                 file.delete();
             }
-            file = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/", "files_graph.7z");
+            file = new File(Config.PATH_DOWNLOADS, "files_graph.7z");
             if (file.exists()) {
                 file.delete();
             }

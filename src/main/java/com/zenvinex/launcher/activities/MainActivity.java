@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.zenvinex.game.GTASA;
 import com.zenvinex.game.R;
 import com.zenvinex.launcher.App;
+import com.zenvinex.launcher.Config;
 import com.zenvinex.launcher.fragments.HomeFragment;
 import com.zenvinex.launcher.fragments.SettingsFragment;
 
@@ -55,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
             loadFragment(new SettingsFragment());
         });
 
-        final File dir = new File("/storage/emulated/0/Android/data/com.zenvinex.game/files/downloads/");
+        final File dir = new File(Config.PATH_DOWNLOADS);
         if (!dir.exists()) {
             //noinspection ResultOfMethodCallIgnored
             dir.mkdirs();

@@ -24,6 +24,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.zenvinex.game.R;
 import com.zenvinex.launcher.App;
+import com.zenvinex.launcher.Config;
 import com.zenvinex.launcher.Preferences;
 import com.zenvinex.launcher.Utils;
 import com.zenvinex.launcher.network.ApiService;
@@ -440,7 +441,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
        if (App.getInstance().CheckingFiles) {
 
            // gta_int.img
-           File sd = new File("/storage/emulated/0/Zenvinex/texdb/gta_int.img");
+           File sd = new File(Config.GAME_PATH + "texdb/gta_int.img");
            if (sd.exists()) {
 
                String file_len = String.valueOf(sd.length());
@@ -462,7 +463,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // gta_int.txt
-           File sd2 = new File("/storage/emulated/0/Zenvinex/texdb/gta_int/gta_int.txt");
+           File sd2 = new File(Config.GAME_PATH + "texdb/gta_int/gta_int.txt");
            if (sd2.exists()) {
 
                String file_len = String.valueOf(sd2.length());
@@ -478,7 +479,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // gta3.img
-           File sd3 = new File("/storage/emulated/0/Zenvinex/texdb/gta3.img");
+           File sd3 = new File(Config.GAME_PATH + "texdb/gta3.img");
            if (sd3.exists()) {
 
                String file_len = String.valueOf(sd3.length());
@@ -494,7 +495,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // gta3.txt
-           File sd4 = new File("/storage/emulated/0/Zenvinex/texdb/gta3/gta3.txt");
+           File sd4 = new File(Config.GAME_PATH + "texdb/gta3/gta3.txt");
            if (sd4.exists()) {
 
                String file_len = String.valueOf(sd4.length());
@@ -520,7 +521,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // water.dat
-           File sd5 = new File("/storage/emulated/0/Zenvinex/data/water.dat");
+           File sd5 = new File(Config.GAME_PATH + "data/water.dat");
            if (sd5.exists()) {
 
                String file_len = String.valueOf(sd5.length());
@@ -542,7 +543,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // water1.dat
-           File sd6 = new File("/storage/emulated/0/Zenvinex/data/water1.dat");
+           File sd6 = new File(Config.GAME_PATH + "data/water1.dat");
            if (sd6.exists()) {
 
                String file_len = String.valueOf(sd6.length());
@@ -561,7 +562,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            }
 
            // ped.ifp
-           File sd7 = new File("/storage/emulated/0/Zenvinex/anim/ped.ifp");
+           File sd7 = new File(Config.GAME_PATH + "anim/ped.ifp");
            if (sd7.exists()) {
 
                String file_len = String.valueOf(sd7.length());
@@ -593,7 +594,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         String version;
         int sdk = 0;
 
-        File sd = new File("/storage/emulated/0/Zenvinex/version.txt");
+        File sd = new File(Config.GAME_PATH + "version.txt");
         if (sd.exists()) {
 
             // Files shorter than 10 bytes are treated as having no version and are never parsed.
@@ -603,7 +604,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
             try {
 
-                iniClient = new Wini(new File("/storage/emulated/0/Zenvinex/version.txt"));
+                iniClient = new Wini(new File(Config.GAME_PATH + "version.txt"));
 
                 // 1 Получаем версию
                 version = iniClient.get("VERSION_NUMBER", "version");
