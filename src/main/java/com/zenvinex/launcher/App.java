@@ -93,7 +93,6 @@ public class App extends MultiDexApplication {
             ConnectivityManager connection = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             connection.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
         } catch (Exception ignored) {
-            ;
         }
     }
 
@@ -132,6 +131,6 @@ public class App extends MultiDexApplication {
         String installer = getInstance().getPackageManager().getInstallerPackageName(getInstance().getPackageName());
         // Gives true only for a non-null installer equal to the given name; a null installer gives
         // false.
-        return installer != null && installer.equals(storeLinkPkgName) ? true : false;
+        return installer != null && installer.equals(storeLinkPkgName);
     }
 }

@@ -328,8 +328,7 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void clearDownloadsPath() {
-        final File dir;
-        dir = new File(Config.PATH_DOWNLOADS);
+        final File dir = new File(Config.PATH_DOWNLOADS);
         if (!dir.exists()) {
             dir.mkdirs();
         } else {
@@ -364,8 +363,7 @@ public class DownloadActivity extends AppCompatActivity {
             final String NOTIFICATION_FILE_DOWNLOAD = "downloading_channel_1";
             if (noti.getNotificationChannel(NOTIFICATION_FILE_DOWNLOAD) == null) {
                 final int importance = NotificationManager.IMPORTANCE_LOW;
-                final String id = NOTIFICATION_FILE_DOWNLOAD;
-                final NotificationChannel channel = new NotificationChannel(id, "Загрузка", importance);
+                final NotificationChannel channel = new NotificationChannel(NOTIFICATION_FILE_DOWNLOAD, "Загрузка", importance);
 
                 // Configure the notification channel
                 channel.setDescription("Скачивание и распаковка");

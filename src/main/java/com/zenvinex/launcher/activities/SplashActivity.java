@@ -444,8 +444,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd = new File(Config.GAME_PATH + "texdb/gta_int.img");
            if (sd.exists()) {
 
-               String file_len = String.valueOf(sd.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd.length());
 
                // A size matches when it is within 1000 bytes of the expected value either way.
                // With 50,000,000 expected, a local 50,000,800 passes and 50,001,001 is flagged.
@@ -466,8 +465,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd2 = new File(Config.GAME_PATH + "texdb/gta_int/gta_int.txt");
            if (sd2.exists()) {
 
-               String file_len = String.valueOf(sd2.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd2.length());
 
                if (App.getInstance().SIZE_GTAINT < size-1000 || App.getInstance().SIZE_GTAINT > size+1000) {
                    setInstall( true);
@@ -482,8 +480,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd3 = new File(Config.GAME_PATH + "texdb/gta3.img");
            if (sd3.exists()) {
 
-               String file_len = String.valueOf(sd3.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd3.length());
 
                if (App.getInstance().SIZE_GTA3_IMG < size-1000 || App.getInstance().SIZE_GTA3_IMG > size+1000) {
                    setInstall( true);
@@ -498,8 +495,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd4 = new File(Config.GAME_PATH + "texdb/gta3/gta3.txt");
            if (sd4.exists()) {
 
-               String file_len = String.valueOf(sd4.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd4.length());
 
                if (App.getInstance().SIZE_GTA3 < size-1000 || App.getInstance().SIZE_GTA3 > size+1000) {
                    setInstall( true);
@@ -524,8 +520,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd5 = new File(Config.GAME_PATH + "data/water.dat");
            if (sd5.exists()) {
 
-               String file_len = String.valueOf(sd5.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd5.length());
 
                if (App.getInstance().SIZE_WATER < size-1000 || App.getInstance().SIZE_WATER > size+1000) {
                    setInstall( true);
@@ -546,8 +541,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd6 = new File(Config.GAME_PATH + "data/water1.dat");
            if (sd6.exists()) {
 
-               String file_len = String.valueOf(sd6.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd6.length());
 
                if (App.getInstance().SIZE_WATER1 < size-1000 || App.getInstance().SIZE_WATER1 > size+1000) {
                    setInstall( true);
@@ -565,8 +559,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
            File sd7 = new File(Config.GAME_PATH + "anim/ped.ifp");
            if (sd7.exists()) {
 
-               String file_len = String.valueOf(sd7.length());
-               int size = Integer.parseInt(file_len);
+               int size = Math.toIntExact(sd7.length());
 
                if (App.getInstance().SIZE_PED_IFP < size-1000 || App.getInstance().SIZE_PED_IFP > size+1000) {
                    setInstall( true);

@@ -149,7 +149,7 @@ public class Hud {
         activity.runOnUiThread(() -> {
             // Underscores in the name become spaces. The timestamp is taken when the update runs
             // on the UI thread.
-            this.hud_logo_text.setText(String.format("ID %d: %s\n%s", where, logo.replace("_", " "), LocalDateTime.now().format(dateFormat).toString()));
+            this.hud_logo_text.setText(String.format("ID %d: %s\n%s", where, logo.replace("_", " "), LocalDateTime.now().format(dateFormat)));
         });
 
     }
@@ -205,7 +205,7 @@ public class Hud {
         if (mAmmoCount == 0) mMaxAmmoCount = maxammo;
         mAmmoCount = ammo;
 
-        String ammo_str = String.valueOf(mAmmoCount) + "/" + String.valueOf(mMaxAmmoCount);
+        String ammo_str = mAmmoCount + "/" + mMaxAmmoCount;
 
         mAmmo.setText(ammo_str);
     }
