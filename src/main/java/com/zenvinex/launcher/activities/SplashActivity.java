@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
      * process until reset. Update code 3 means a game-files version change, 4 means a data or anim
      * file is missing or has the wrong size, and 0 clears both.
      */
-    private static int m_bUpdated;
+    private static int m_UpdateCode;
     private static boolean m_Installed;
     private static final int MAIN_PERMISSIONS_REQUEST_CODE = 300;
     private String renderer;
@@ -308,8 +308,8 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView vk_confidential_url = dialog.findViewById(R.id.message_privacy);
-        String mystring = getResources().getString(R.string.privacyPolicy2);
-        vk_confidential_url.setText(Html.fromHtml("<u>" + mystring + "</u>"));
+        String privacyText = getResources().getString(R.string.privacyPolicy2);
+        vk_confidential_url.setText(Html.fromHtml("<u>" + privacyText + "</u>"));
 
         vk_confidential_url.setOnClickListener(v -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://social.example/privacy")));
@@ -585,14 +585,14 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     public int getVersion() {
         Wini iniClient;
         String version;
-        int sdk = 0;
+        int versionNumber = 0;
 
         File sd = new File(Config.GAME_PATH + "version.txt");
         if (sd.exists()) {
 
             // Files shorter than 10 bytes are treated as having no version and are never parsed.
             if (sd.length() < 10) {
-                return sdk;
+                return versionNumber;
             }
 
             try {
@@ -603,7 +603,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                 version = iniClient.get("VERSION_NUMBER", "version");
 
                 try {
-                    sdk = Integer.parseInt(version);
+                    versionNumber = Integer.parseInt(version);
                 } catch (NullPointerException | NumberFormatException ex) {}
 
                 // 2 Сохраняем данные для работы с ini файлом
@@ -613,23 +613,23 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                 e.printStackTrace();
             }
         }
-        return sdk;
+        return versionNumber;
     }
 
     public static boolean getInstall() {
         return m_Installed;
     }
 
-    public static void setInstall(boolean g) {
-        m_Installed = g;
+    public static void setInstall(boolean installed) {
+        m_Installed = installed;
     }
 
     public static int getUpdate() {
-        return m_bUpdated;
+        return m_UpdateCode;
     }
 
-    public static void setUpdate(int g) {
-        m_bUpdated = g;
+    public static void setUpdate(int updateCode) {
+        m_UpdateCode = updateCode;
     }
 
     private void loadServers() {
